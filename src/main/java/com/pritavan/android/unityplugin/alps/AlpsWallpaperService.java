@@ -50,7 +50,9 @@ public class AlpsWallpaperService extends WallpaperService {
 
 		private Surface surface;
 
-		public AlpsWallpaperEngine() {}
+		public AlpsWallpaperEngine() {
+			setTouchEventsEnabled(true);
+		}
 		
 		@Override public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
 			if (AlpsUnityInterface.scrollMode == 1) {
@@ -93,11 +95,11 @@ public class AlpsWallpaperService extends WallpaperService {
 		@Override
 		public void onTouchEvent(MotionEvent event) {
 			gestureDetector.onTouchEvent(event);
-			// Lifting the finger restarts the frame loop, so the drift resumes and blends with any
-			// fling this gesture started.
+			// Lifting the finger restarts the frame loop in inertia mode, so the drift resumes and
+			// blends with any fling this gesture started; without inertia the fling's frames run on.
 			if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-				Choreographer.getInstance().removeFrameCallback(AlpsWallpaperService.this.frameCallback);
 				if (AlpsUnityInterface.scrollMode == 0 && AlpsUnityInterface.freeformInertia) {
+					Choreographer.getInstance().removeFrameCallback(AlpsWallpaperService.this.frameCallback);
 					AlpsWallpaperService.this.startTime = System.currentTimeMillis();
 					AlpsWallpaperService.this.scrollDuration = scroller.getDuration();
 					AlpsWallpaperService.this.lastFrameTime = 0;
