@@ -45,7 +45,8 @@ public class AlpsPreferencesActivity extends PreferenceActivity {
 
 		// Refresh the list so the enabled state changes become visible
 		PreferenceScreen root = getPreferenceScreen();
-		ListAdapter rootAdapter = root.getRootAdapter();
+		// Without the optional preference XML there is no screen and so no list to refresh.
+		ListAdapter rootAdapter = root == null ? null : root.getRootAdapter();
 		// Only a BaseAdapter has notifyDataSetChanged, so any other adapter type is left without a
 		// refresh.
 		if (rootAdapter instanceof BaseAdapter) {
@@ -140,7 +141,9 @@ public class AlpsPreferencesActivity extends PreferenceActivity {
 	public void onPause() {
 		super.onPause();
 		// Leaving the screen in any way ends it, so each open builds a fresh instance that
-		// registers itself again.
+		// registers itself again; this one stops listening and lets Unity's calls skip it.
+		getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
+		AlpsUnityInterface.preferenceActivity = null;
 		finish();
 	}
 }

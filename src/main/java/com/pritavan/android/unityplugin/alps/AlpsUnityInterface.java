@@ -53,7 +53,7 @@ public class AlpsUnityInterface {
 		disabledKeys = disabledKeysCSV.split(",");
 		if (preferenceActivity != null) {
 			wallpaperService.handler.post(new Runnable(){public void run() {
-				AlpsUnityInterface.preferenceActivity.updatePreferenceStates(enabledKeys,disabledKeys);
+				if (AlpsUnityInterface.preferenceActivity != null) AlpsUnityInterface.preferenceActivity.updatePreferenceStates(enabledKeys,disabledKeys);
 			}});
 		}
 	}

@@ -218,6 +218,7 @@ public class AlpsWallpaperService extends WallpaperService {
 			public boolean onDown(MotionEvent e) {
 				Choreographer.getInstance().removeFrameCallback(AlpsWallpaperService.this.frameCallback);
 				if (AlpsUnityInterface.scrollMode == 0) {
+					if (velocityTracker != null) velocityTracker.recycle();
 					velocityTracker = VelocityTracker.obtain();
 					accumulatedOffset = 0;
 					lastFrameTime = 0;
@@ -259,10 +260,12 @@ public class AlpsWallpaperService extends WallpaperService {
 					float distance = Math.min(0.0015f / pixelScale, Math.abs(distanceX)) * Math.signum(distanceX);
 					AlpsUnityInterface.scrollPosition += pixelScale * AlpsUnityInterface.freeformScale * distance * 2.0f;
 					accumulatedOffset += distance;
-					// Moves the event so its x equals the summed clamped distance, giving the
-					// tracker a path built only from clamped steps.
-					e2.offsetLocation(-e2.getX()+accumulatedOffset, 0);
-					velocityTracker.addMovement(e2);
+					// Moves a copy of the event so its x equals the summed clamped distance, giving
+					// the tracker a path built only from clamped steps; Unity still gets the original.
+					MotionEvent clamped = MotionEvent.obtain(e2);
+					clamped.offsetLocation(-e2.getX()+accumulatedOffset, 0);
+					velocityTracker.addMovement(clamped);
+					clamped.recycle();
 					UnityPlayer.UnitySendMessage("ALPS", "onScrollChanged", "");
 				}
 				return true;

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ComponentCallbacks2;
 import android.content.res.Configuration;
 import android.service.wallpaper.WallpaperService;
+import android.view.MotionEvent;
 import android.view.WindowManager;
 
 import org.junit.Before;
@@ -121,6 +122,11 @@ public class AlpsWallpaperServiceTest {
 		assertTrue(afterFling > afterDrag);
 		EngineHost.frames(5);
 		assertEquals(afterFling, AlpsUnityInterface.scrollPosition, 0);
+		// Unity gets each move where the finger is, not the clamped path the tracker follows.
+		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2500, 100, 0));
+		MotionEvent move = MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 2100, 100, 0);
+		engine.onTouchEvent(move);
+		assertEquals(2100, move.getX(), 0);
 	}
 
 	@Test
