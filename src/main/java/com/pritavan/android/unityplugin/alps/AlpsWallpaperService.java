@@ -149,16 +149,16 @@ public class AlpsWallpaperService extends WallpaperService {
 						// 2 = 0.00032 of drift. If 250 ms of a 1000 ms fling have passed,
 						// scrollLerp is 0.25, so the step is 75% of the fling delta plus 25% of
 						// that drift.
-						float targetScroll = scrollSpeed * AlpsUnityInterface.freeformSpeed * ((thisTime - lastFrameTime) / 1000.0f) * 2.0f;
-						float previousScroll = 0.0f;
+						float driftScroll = scrollSpeed * AlpsUnityInterface.freeformSpeed * ((thisTime - lastFrameTime) / 1000.0f) * 2.0f;
+						float flingScroll = 0.0f;
 						// The fling delta is read only while the scroller is mid-animation. After
-						// that, previousScroll stays 0 and the drift alone moves the position.
+						// that, flingScroll stays 0 and the drift alone moves the position.
 						if (!scroller.isFinished() && scroller.timePassed() >= 0 && scroller.timePassed() < scroller.getDuration()) {
 								scroller.computeScrollOffset();
-								previousScroll = pixelScale * AlpsUnityInterface.freeformScale * (scroller.getCurrX() - lastScrollX) * 2.0f;
+								flingScroll = pixelScale * AlpsUnityInterface.freeformScale * (scroller.getCurrX() - lastScrollX) * 2.0f;
 								lastScrollX = scroller.getCurrX();
 						}
-						AlpsUnityInterface.scrollPosition = (previousScroll * (1.0f - scrollLerp)) + (targetScroll * scrollLerp) + AlpsUnityInterface.scrollPosition;
+						AlpsUnityInterface.scrollPosition = (flingScroll * (1.0f - scrollLerp)) + (driftScroll * scrollLerp) + AlpsUnityInterface.scrollPosition;
 						UnityPlayer.UnitySendMessage("ALPS", "onScrollChanged", "");
 					}
 					lastFrameTime = thisTime;
