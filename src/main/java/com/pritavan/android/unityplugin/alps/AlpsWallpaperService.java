@@ -293,7 +293,7 @@ public class AlpsWallpaperService extends WallpaperService {
 	@Override public void onDestroy() {
 		super.onDestroy();
 		unityPlayer.pause();
-		Choreographer.getInstance().removeFrameCallback(AlpsWallpaperService.this.frameCallback);
+		Choreographer.getInstance().removeFrameCallback(frameCallback);
 		AlpsUnityInterface.wallpaperService = null;
 	}
 	

@@ -40,7 +40,7 @@ public class CheckboxPreference extends Preference {
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        checkBox = (CheckBox) view.findViewById(R.id.checkbox_pref_checkbox);
+        checkBox = view.findViewById(R.id.checkbox_pref_checkbox);
         // The persisted value is an int, so any non-zero value counts as checked and a missing key
         // reads as unchecked.
         checkBox.setChecked(getPersistedInt(0) != 0);
